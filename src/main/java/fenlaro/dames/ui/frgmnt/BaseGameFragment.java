@@ -124,7 +124,7 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 		}
 	};
 
-	Handler delayHandler = new Handler();
+	Handler handler = new Handler();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -157,6 +157,8 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 
 		timerAd = new InterstitialAd(getContext());
 		timerAd.setAdUnitId(getString(R.string.interstitial_timer));
+		setClickListeners(findView(R.id.black), findView(R.id.red), findView(R.id.clear), findView(R.id.ok),
+						  findView(R.id.btn_gameState));
 
 		return v;
 	}
@@ -884,7 +886,7 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 
 	protected void quitGame() {
 		// onClosed runs 300 ms after returning to the menu.
-		getMainActivity().returnToMenu();
+		getMainActivity().showHomePage();
 
 		new Handler().postDelayed(new Runnable() {
 			@Override

@@ -139,11 +139,11 @@ public class GameVsRobotFragment extends BaseGameFragment {
                     applyCapture(captureSearch.getFrom(), captureSearch.getTo());
                     gameManager.switchTurn();
                 }
-            } else if (boardData.getOpponentPieces().size() == 0) {
+            } else if (boardData.getOppPieces().size() == 0) {
                 checkGameEnd();
-            } else if (settings.isNeffakh() && previousTurn != null && previousTurn.missedCapture && GameManager.getInstance().getGameType() == GameType.Kabour) {
+            } else if (settings.isNeffakh() && previousTurn != null && previousTurn.finished && GameManager.getInstance().getGameType() == GameType.Kabour) {
                 Preferences.getInstance(getContext()).play(getContext(), Preferences.NFOKH);
-                boardView.findCaseView(previousTurn.move.getFrom()).highlight();
+                boardView.getCaseView(previousTurn.piece.getSquare()).highlight();
                 new Handler().postDelayed(new Runnable() {
 
                     @Override

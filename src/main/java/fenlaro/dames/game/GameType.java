@@ -1,0 +1,5 @@
+package fenlaro.dames.game;
+
+public enum GameType {
+    AI, Kabour, OppPlayer
+}

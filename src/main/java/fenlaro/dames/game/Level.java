@@ -1,0 +1,5 @@
+package fenlaro.dames.game;
+
+public enum Level {
+    Easy, Medium, Difficult, Dragon
+}
