@@ -119,10 +119,17 @@ public class BoardData {
         for (int d = 0; d < 4; d++) {
             CaseData taken = next(node.square, d);
             CaseData landing = taken == null ? null : next(taken, d);
-            if (landing != null && landing.getPiece() == null && takes(node, man, taken)) {
+            if (landing != null && free(landing, man) && takes(node, man, taken)) {
                 jumps(new MoveNode(new MoveNode(node, taken, node.depth + 1), landing, node.depth + 1), man);
             }
         }
+    }
+
+    /**
+     * Whether the square is empty or holds the mover, which has left it during its capture.
+     */
+    private static boolean free(CaseData square, Piece mover) {
+        return square.getPiece() == null || square.getPiece() == mover;
     }
 
     /**
@@ -147,12 +154,12 @@ public class BoardData {
     private void ray(MoveNode node, Piece dame, int d, boolean stops) {
         List<CaseData> empty = new ArrayList<CaseData>();
         CaseData square = next(node.square, d);
-        while (square != null && square.getPiece() == null) {
+        while (square != null && free(square, dame)) {
             empty.add(square);
             square = next(square, d);
         }
         CaseData landing = square == null ? null : next(square, d);
-        boolean take = landing != null && landing.getPiece() == null && takes(node, dame, square);
+        boolean take = landing != null && free(landing, dame) && takes(node, dame, square);
         if (stops || take) {
             for (CaseData e : empty) {
                 node = new MoveNode(node, e, node.depth);

@@ -167,6 +167,15 @@ public class GamePageTest {
     }
 
     @Test
+    public void captureRoundEndingOnItsStartSquareKeepsThePiece() throws Exception {
+        open(false, 3);
+        setup(new int[] {4, 5}, 5, 4, 5, 2, 3, 2, 3, 4);
+        tap(4, 5, 4, 5); // tapping the selected man again takes the four men around it
+        assertTrue(at(4, 5).isSelected());
+        result("1 : 0\nContinue?");
+    }
+
+    @Test
     public void koulForcesTheLongestCaptureAndNfokhTakesTheMissedPiece() throws Exception {
         open(true, 3);
         assertEquals(View.VISIBLE, vis(R.id.btn_koul_oppo) + vis(R.id.btn_nfokh));
@@ -214,5 +223,16 @@ public class GamePageTest {
         d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(400);
         assertNotNull(act.findViewById(R.id.play_vs_player));
+    }
+
+    @Test
+    public void drawCountdownReachingZeroEndsTheGame() throws Exception {
+        open(false, 3);
+        setup(new int[] {1, 0}, 0, 9);
+        for (int i = 0; i < 11; i++) { // the user's 22nd step brings the countdown to 0
+            tap(1, 0, 0, 1, 0, 9, 1, 8, 0, 1, 1, 0, 1, 8, 0, 9);
+        }
+        result("0.5 : 0.5\nContinue?");
+        assertNotNull(at(1, 8)); // black's step after the draw is refused
     }
 }

@@ -576,11 +576,12 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 		if (settings.isNfokhEnabled()) {
 			setupNfokhFlag(boardData.getCaptureCount(leaf));
 		}
-		// The piece is copied to the destination before the source is emptied. Reversing these
-		// lines would lose it.
-		leaf.toCaseView(boardView).getCaseData().setPiece(selectedCase.getCaseData().getPiece());
+		// The source is emptied before the piece is set on the destination, which may be the same
+		// square when a capture round ends where it began.
+		Piece piece = selectedCase.getCaseData().getPiece();
 		selectedCase.getCaseData().setPiece(null);
 		selectedCase.clearPiece();
+		leaf.toCaseView(boardView).getCaseData().setPiece(piece);
 		leaf.toCaseView(boardView).showPiece();
 
 		// remove the captured pieces along the path
@@ -1028,7 +1029,8 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 					activeCountdownView.setText("" + drawCountdown);
 				}
 				if (drawCountdown == 0) {
-					declareDraw();
+					resetRound();
+					gameManager.setState(GameManager.State.END);
 				}
 			}
 		}
