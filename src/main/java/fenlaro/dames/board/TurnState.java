@@ -3,20 +3,20 @@ package fenlaro.dames.board;
 import java.util.List;
 
 /**
- * One turn of a match. finished is set when the mover captured less than it could, piece being
- * the piece that could have captured the most.
+ * One turn of a match. missedCapture is set when the mover captured less than it could, piece
+ * being the piece that could have captured the most.
  */
 public class TurnState {
 
     public boolean paused;
 
-    public boolean finished;
+    public boolean missedCapture;
 
     public Piece piece;
 
     private boolean mustCapture;
 
-    private int jumpCount;
+    private int turnNumber;
 
     private List<MoveNode> moves;
 
@@ -26,8 +26,8 @@ public class TurnState {
         this.mustCapture = mustCapture;
     }
 
-    public void setJumpCount(int jumpCount) {
-        this.jumpCount = jumpCount;
+    public void setTurnNumber(int turnNumber) {
+        this.turnNumber = turnNumber;
     }
 
     public void setMoves(List<MoveNode> moves) {

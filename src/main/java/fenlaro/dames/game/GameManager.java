@@ -108,7 +108,7 @@ public class GameManager {
          * tapping.
          */
         public void start() {
-            events.onGameEnded();
+            events.startTurn();
             if (!userTurn) {
                 events.playTurn();
             }

@@ -79,7 +79,7 @@ public class MainControler extends AppCompatActivity {
     /**
      * Shows the how-to page, which Back leaves.
      */
-    public void resetPage() {
+    public void showHowToPage() {
         replace(new HowToFragment(), R.layout.how_to).addToBackStack(null).commit();
     }
 

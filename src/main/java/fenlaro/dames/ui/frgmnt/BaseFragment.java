@@ -64,7 +64,7 @@ public abstract class BaseFragment extends Fragment implements TrackedScreen, Tr
     /**
      * Show these views.
      */
-    protected void show2(View... views) {
+    protected void show(View... views) {
         for (View view : views) {
             view.setVisibility(View.VISIBLE);
         }

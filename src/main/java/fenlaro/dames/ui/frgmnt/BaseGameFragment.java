@@ -164,7 +164,7 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 	}
 
 	@Override
-	public void onGameEnded() {
+	public void startTurn() {
 		Log.debug("+++ START TURN +++");
 		Log.debug(gameManager.isUserTurn() ? "+++ USER TURN +++" : "+++ OPPO TURN +++");
 		boardData.setUserTurn(gameManager.isUserTurn());
@@ -221,7 +221,7 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 			turn = new TurnState();
 
 			turn.setMustCapture(gameManager.isUserTurn());
-			turn.setJumpCount(gameManager.getTurnNumber() + 1);
+			turn.setTurnNumber(gameManager.getTurnNumber() + 1);
 			turn.setMoves(currentPaths);
 			gameManager.addTurn(turn);
 		}
@@ -412,7 +412,7 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 	 * Highlights the first step, the leaf and every ancestor. lastNode must have a parent, because
 	 * the loop dereferences it before any null test.
 	 */
-	protected void applyCapture(MoveNode firstStep, MoveNode lastNode) {
+	protected void showMove(MoveNode firstStep, MoveNode lastNode) {
 		firstStep.toCaseView(boardView).highlightMove();
 		lastNode.toCaseView(boardView).highlightMove();
 		MoveNode parent = lastNode.parent;
@@ -520,7 +520,7 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 	/**
 	 * Requires at least one path in currentPaths, since get(0) is read unchecked. The flag is set
 	 * when the longest available path is deeper than the captures actually made. For example,
-	 * depth 3 against 1 capture sets finished, and turn.piece becomes the root piece of that
+	 * depth 3 against 1 capture sets missedCapture, and turn.piece becomes the root piece of that
 	 * longest path, which performNfokh can later remove.
 	 */
 	protected void setupNfokhFlag(int maxCaptures) {
@@ -529,7 +529,7 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 		boolean nfokhFlag = (paths.get(0).depth > maxCaptures);
 
 		Log.info("Nfakh : " + nfokhFlag);
-		turn.finished = nfokhFlag;
+		turn.missedCapture = nfokhFlag;
 		if (nfokhFlag) {
 			// set target piece position
 			MoveNode leaf = paths.get(0);
@@ -607,17 +607,17 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 	 * when no descendant matches.
 	 */
 	private MoveNode findPathTo(CaseView target, MoveNode path) {
-		MoveNode img = null;
+		MoveNode found = null;
 		for (MoveNode node : path.children) {
-			img = node;
-			if (img.toCaseView(boardView) != target) {
-				img = findPathTo(target, img);
+			found = node;
+			if (found.toCaseView(boardView) != target) {
+				found = findPathTo(target, found);
 			}
-			if (img != null) {
+			if (found != null) {
 				break;
 			}
 		}
-		return img;
+		return found;
 	}
 
 	/**
@@ -694,7 +694,7 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 
 	private MoveNode lastPath;
 
-	private void resetRound() {
+	private void resetDrawCountdown() {
 		drawCountdown = drawLimit;
 		countdownStarted = false;
 		countdownForUser = false;
@@ -748,7 +748,7 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 			btn.setText(setupMode ? "OK" : "SET");
 			// Leaving setup mode starts a turn on the board as placed.
 			if (!setupMode) {
-				onGameEnded();
+				startTurn();
 			}
 			break;
 
@@ -764,14 +764,14 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 	}
 
 	private void declareDraw() {
-		resetRound();
+		resetDrawCountdown();
 		showResult(GameResult.Draw);
 	}
 
 	/**
 	 * True only when each side has at least one dame.
 	 */
-	private boolean bothSidesActive() {
+	private boolean bothSidesHaveDames() {
 		int myDames = 0;
 		for (int i = 0; i < boardData.getUserPieces().size(); i++) {
 			if (boardData.getUserPieces().get(i).isDame()) {
@@ -855,7 +855,7 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 	 * because removing it can change what the side to move may do.
 	 */
 	protected void performNfokh() {
-		if (previousTurn != null && settings.isNfokhEnabled() && previousTurn.finished) {
+		if (previousTurn != null && settings.isNfokhEnabled() && previousTurn.missedCapture) {
 			boardView.getCaseView(previousTurn.piece.getSquare()).clearPiece();
 			Piece piece = previousTurn.piece.getSquare().getPiece();
 			BoardData.removePiece(boardData, piece);
@@ -902,7 +902,7 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 		loadAd(interstitialAd);
 		timerHandler.postDelayed(timerRunnable, timerInterval);
 
-		resetRound();
+		resetDrawCountdown();
 		gameManager.setState(GameManager.State.INIT);
 		boardView.initBoard();
 		boardData = boardView.getBoardData();
@@ -915,7 +915,7 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 		lastPieceCount = boardData.getUserPieces().size() + boardData.getOppPieces().size();
 
 		hide(userDrawCountdownView, oppDrawCountdownView, findView(R.id.btn_draw));
-		show2(userIcon, oppIcon);
+		show(userIcon, oppIcon);
 		updateOpponentIcon();
 	}
 
@@ -937,7 +937,7 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 		hide(findView(R.id.btn_draw));
 
 		if (settings.isNfokhEnabled()) {
-			show2(findView(R.id.btn_nfokh), findView(R.id.btn_nfokh_oppo), findView(R.id.btn_koul),
+			show(findView(R.id.btn_nfokh), findView(R.id.btn_nfokh_oppo), findView(R.id.btn_koul),
 				  findView(R.id.btn_koul_oppo));
 			setClickListeners(findView(R.id.btn_nfokh), findView(R.id.btn_nfokh_oppo), findView(R.id.btn_koul),
 							  findView(R.id.btn_koul_oppo));
@@ -975,7 +975,7 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 	}
 
 	/**
-	 * Runs after every move, and from onGameEnded when the side to move has no moves. Before the
+	 * Runs after every move, and from startTurn when the side to move has no moves. Before the
 	 * countdown starts it counts consecutive turns with no capture. With at least 2 such turns, at
 	 * most 5 pieces left (drawLimit / 4 = 20 / 4) and a dame on each side, the countdown starts
 	 * for the side with more pieces. On equal counts lastResult decides: 0 gives it to the user, 1
@@ -995,20 +995,20 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 				stalledTurns++;
 			}
 
-			if (stalledTurns >= 2 && piecesCount <= drawLimit / 4 && bothSidesActive()) {
+			if (stalledTurns >= 2 && piecesCount <= drawLimit / 4 && bothSidesHaveDames()) {
 
 				countdownStarted = true;
-				show2(findView(R.id.btn_draw));
+				show(findView(R.id.btn_draw));
 				if (myPieces > oppoPieces || (myPieces == oppoPieces && lastResult == 0)) {
 					userDrawCountdownView.setText("" + drawCountdown);
-					show2(userDrawCountdownView);
+					show(userDrawCountdownView);
 					hide(userIcon);
 					activeCountdownView = userDrawCountdownView;
 					countdownForUser = true;
 
 				} else if (myPieces < oppoPieces || (myPieces == oppoPieces && lastResult == 1)) {
 					oppDrawCountdownView.setText("" + drawCountdown);
-					show2(oppDrawCountdownView);
+					show(oppDrawCountdownView);
 					hide(oppIcon);
 					activeCountdownView = oppDrawCountdownView;
 					countdownForUser = false;
@@ -1029,7 +1029,7 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 					activeCountdownView.setText("" + drawCountdown);
 				}
 				if (drawCountdown == 0) {
-					resetRound();
+					resetDrawCountdown();
 					gameManager.setState(GameManager.State.END);
 				}
 			}
@@ -1068,10 +1068,10 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 	public void updateTurnViews() {
 		hide(findView(R.id.oppo_turn_view));
 		if (gameManager.isUserTurn()) {
-			show2(findView(R.id.user_turn_view));
+			show(findView(R.id.user_turn_view));
 			setInvisible(findView(R.id.thinking_view));
 		} else {
-			show2(findView(R.id.thinking_view));
+			show(findView(R.id.thinking_view));
 			setInvisible(findView(R.id.user_turn_view));
 		}
 	}

@@ -11,9 +11,9 @@ public interface GameEvents {
     void updateTurnViews();
 
     /**
-     * Called when the game is over.
+     * Sets up the moves of the turn that starts.
      */
-    void onGameEnded();
+    void startTurn();
 
     /**
      * Plays the current turn.

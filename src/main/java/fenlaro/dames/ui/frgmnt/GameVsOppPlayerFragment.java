@@ -11,7 +11,7 @@ public class GameVsOppPlayerFragment extends BaseGameFragment {
      */
     @Override
     protected void updateOpponentIcon() {
-        show2(findView(R.id.opp_icon_rounded));
+        show(findView(R.id.opp_icon_rounded));
         hide(findView(R.id.opp_icon));
     }
 
@@ -21,10 +21,10 @@ public class GameVsOppPlayerFragment extends BaseGameFragment {
         // its space in the layout.
         hide(findView(R.id.thinking_view));
         if (gameManager.isUserTurn()) {
-            show2(findView(R.id.user_turn_view));
+            show(findView(R.id.user_turn_view));
             setInvisible(findView(R.id.oppo_turn_view));
         } else {
-            show2(findView(R.id.oppo_turn_view));
+            show(findView(R.id.oppo_turn_view));
             setInvisible(findView(R.id.user_turn_view));
         }
     }

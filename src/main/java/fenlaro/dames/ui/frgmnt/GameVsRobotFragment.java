@@ -29,7 +29,7 @@ public class GameVsRobotFragment extends BaseGameFragment {
     /**
      * Searches the robot's move on a background thread, then applies it.
      */
-    private void resetRound() {
+    private void playRobotMove() {
         // The search runs off the main thread. Every board change is posted back through handler.
         Thread thread = new Thread() {
 
@@ -65,7 +65,7 @@ public class GameVsRobotFragment extends BaseGameFragment {
                     public void run() {
                         // With no move found, only the end-of-game check runs.
                         if (moveSearch.getFrom() != null && moveSearch.getTo() != null) {
-                            applyCapture(moveSearch.getFrom(), moveSearch.getTo());
+                            showMove(moveSearch.getFrom(), moveSearch.getTo());
                             checkGameEnd();
                         } else {
                             checkGameEnd();
@@ -136,12 +136,12 @@ public class GameVsRobotFragment extends BaseGameFragment {
                     CaptureSearch captureSearch = new CaptureSearch(boardData, true, 3);
                     MoveExecutor executor = new MoveExecutor();
                     executor.execute(captureSearch);
-                    applyCapture(captureSearch.getFrom(), captureSearch.getTo());
+                    showMove(captureSearch.getFrom(), captureSearch.getTo());
                     gameManager.switchTurn();
                 }
             } else if (boardData.getOppPieces().size() == 0) {
                 checkGameEnd();
-            } else if (settings.isNeffakh() && previousTurn != null && previousTurn.finished && GameManager.getInstance().getGameType() == GameType.Kabour) {
+            } else if (settings.isNeffakh() && previousTurn != null && previousTurn.missedCapture && GameManager.getInstance().getGameType() == GameType.Kabour) {
                 Preferences.getInstance(getContext()).play(getContext(), Preferences.NFOKH);
                 boardView.getCaseView(previousTurn.piece.getSquare()).highlight();
                 new Handler().postDelayed(new Runnable() {
@@ -149,11 +149,11 @@ public class GameVsRobotFragment extends BaseGameFragment {
                     @Override
                     public void run() {
                         performNfokh();
-                        resetRound();
+                        playRobotMove();
                     }
                 }, 2000);
             } else {
-                resetRound();
+                playRobotMove();
             }
         }
     }

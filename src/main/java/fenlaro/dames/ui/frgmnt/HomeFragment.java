@@ -60,12 +60,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     }
                 }, 300);
                 break;
-            // The info button calls resetPage(), not an info page.
             case R.id.info:
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getMainActivity().resetPage();
+                        getMainActivity().showHowToPage();
                     }
                 }, 300);
                 break;

@@ -87,10 +87,10 @@ public class SetupGameFragment extends BaseFragment implements View.OnClickListe
             hide(findView(R.id.layout_level));
             whoStartsSwitcher.setLabels(getResources().getStringArray(R.array.starters_opp_labels));
         } else if (gameType == GameType.AI) {
-            show2(findView(R.id.layout_level));
+            show(findView(R.id.layout_level));
             whoStartsSwitcher.setLabels(getResources().getStringArray(R.array.starters_labels));
         } else if (gameType == GameType.Kabour) {
-            show2(findView(R.id.layout_level));
+            show(findView(R.id.layout_level));
             whoStartsSwitcher.setLabels(getResources().getStringArray(R.array.starters_kabour_labels));
             levelSwitcher.setSwitcherEnabled(false);
             neffakhSwitcher.setSwitcherEnabled(false);

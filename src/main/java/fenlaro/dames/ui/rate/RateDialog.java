@@ -37,11 +37,11 @@ public class RateDialog extends Dialog {
                 // Counts yes taps. After the fourth tap "rated" exceeds 3 and show() never
                 // displays the dialog again.
                 Prefs.put(getContext(), "rated", Prefs.getInt(getContext(), "rated") + 1);
-                final String appName = getContext().getPackageName();
+                final String packageName = getContext().getPackageName();
                 try {
-                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                 } catch (ActivityNotFoundException anfe) {
-                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appName)));
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                 }
             }
         });
