@@ -41,7 +41,7 @@ public abstract class BaseFragment extends Fragment implements TrackedScreen, Tr
      * Inject the tracker instance.
      */
     @Override
-    public void setTracker(com.google.android.gms.analytics.Tracker tracker) {
+    public void setTracker(Tracker tracker) {
         this.tracker = tracker;
     }
 

@@ -75,11 +75,13 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 	private ImageView oppIcon;
 
 	/**
-	 * Moves in the draw countdown. A quarter of it is also the piece count below which the
-	 * countdown can start.
+	 * Moves in the draw countdown.
 	 */
 	public final int drawLimit = 20;
 
+	/**
+	 * Most pieces left on the board for the draw countdown to start.
+	 */
 	public final int drawCountdownStart = 5;
 
 	private int drawCountdown = drawLimit;
@@ -178,7 +180,7 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 		} else {
 			// Keeps only the roots of the longest-capture leaves, so only those pieces stay
 			// selectable. Two leaves sharing a root add that root twice.
-			if (settings.isMaxCaptureForced() == true) {
+			if (settings.isMaxCaptureForced()) {
 				List<MoveNode> targets = boardData.getMaxLeafs(currentPaths);
 				if (targets.size() > 0) {
 					currentPaths.clear();
@@ -302,8 +304,7 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 						MoveNode path = currentPath();
 						List<MoveNode> leafs = new ArrayList<MoveNode>();
 						if (turn.paused || settings.isMaxCaptureForced()) {
-							leafs = boardView.getBoardData().getLeafs(path); // ALL
-																				// leafs
+							leafs = boardView.getBoardData().getLeafs(path); // ALL leafs
 						} else {
 							BoardData.collectLeafs(path, leafs); // ALL leafs
 						}
@@ -479,7 +480,6 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 		}
 		builder.setMessage(message);
 		builder.setCancelable(false);
-		final boolean restart = gameOver;
 		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -487,7 +487,7 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 				// loops never stack.
 				onClosed();
 				startGame();
-				if (restart) {
+				if (gameOver) {
 					tracker.send(new HitBuilders.EventBuilder().setCategory("InGame").setAction("Rejouer").setLabel("Rejouer").build());
 					userScore = 0;
 					oppScore = 0;
@@ -626,7 +626,7 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 	 * as a wrong target.
 	 */
 	private void handleConfusionClick(CaseView caseView) {
-		Log.info("Path Consufion");
+		Log.info("Path Confusion");
 		if (caseView == confusionCaseA) {
 			movePiece(confusionPaths.get(0));
 		} else if (caseView == confusionCaseB) {
@@ -977,7 +977,7 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 	/**
 	 * Runs after every move, and from startTurn when the side to move has no moves. Before the
 	 * countdown starts it counts consecutive turns with no capture. With at least 2 such turns, at
-	 * most 5 pieces left (drawLimit / 4 = 20 / 4) and a dame on each side, the countdown starts
+	 * most drawCountdownStart (5) pieces left and a dame on each side, the countdown starts
 	 * for the side with more pieces. On equal counts lastResult decides: 0 gives it to the user, 1
 	 * to the opponent.
 	 */
@@ -995,7 +995,7 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 				stalledTurns++;
 			}
 
-			if (stalledTurns >= 2 && piecesCount <= drawLimit / 4 && bothSidesHaveDames()) {
+			if (stalledTurns >= 2 && piecesCount <= drawCountdownStart && bothSidesHaveDames()) {
 
 				countdownStarted = true;
 				show(findView(R.id.btn_draw));
@@ -1054,7 +1054,7 @@ public abstract class BaseGameFragment extends BaseFragment implements View.OnCl
 		movableCases.clear();
 		// Flips the board's turn flag before either the result dialog or the next turn, so the
 		// next computeMoves runs for the other side.
-		boardData.setUserTurn(boardData.isUserTurn() ? false : true);
+		boardData.setUserTurn(!boardData.isUserTurn());
 
 		if (gameManager.getState() == GameManager.State.END) {
 			showResult(result);

@@ -128,8 +128,7 @@ public class GameVsRobotFragment extends BaseGameFragment {
     public void playTurn() {
         // Nothing happens once the game has ended.
         if (GameManager.getInstance().getState() != GameManager.State.END) {
-            boolean isUserTurn = gameManager.isUserTurn();
-            if (isUserTurn) {
+            if (gameManager.isUserTurn()) {
                 if (boardData.getUserPieces().size() != 0) {
                     // On the user's turn a depth-3 capture search picks and applies a move, then
                     // passes the turn. This is skipped when the user has no pieces left.

@@ -108,11 +108,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         /**
          * Inject click listener are special button and logos.
          */
-        findView(fenlaro.dames.R.id.play_vs_robot).setOnClickListener(this);
-        findView(fenlaro.dames.R.id.play_vs_player).setOnClickListener(this);
-        findView(fenlaro.dames.R.id.play_vs_kabour).setOnClickListener(this);
-        findView(fenlaro.dames.R.id.play_vs_bt_player).setOnClickListener(this);
-        findView(fenlaro.dames.R.id.info).setOnClickListener(this);
+        findView(R.id.play_vs_robot).setOnClickListener(this);
+        findView(R.id.play_vs_player).setOnClickListener(this);
+        findView(R.id.play_vs_kabour).setOnClickListener(this);
+        findView(R.id.play_vs_bt_player).setOnClickListener(this);
+        findView(R.id.info).setOnClickListener(this);
         findView(R.id.settings).setOnClickListener(this);
 
         return view;

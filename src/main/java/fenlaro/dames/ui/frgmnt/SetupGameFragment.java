@@ -49,8 +49,7 @@ public class SetupGameFragment extends BaseFragment implements View.OnClickListe
     private void loadSettings() {
         GameSettings gameSettings = GameManager.getInstance().getSettings();
         gameSettings.setUserBegin(Prefs.get(getContext(), "USER BEGIN", gameSettings.isUserBegin()));
-        Level value = Level.valueOf(Prefs.get(getContext(), "LEVEL", gameSettings.getLevel().toString()));
-        gameSettings.setLevel(value);
+        gameSettings.setLevel(Level.valueOf(Prefs.get(getContext(), "LEVEL", gameSettings.getLevel().toString())));
         gameSettings.setNeffakh(Prefs.get(getContext(), "NFAKH", gameSettings.isNeffakh()));
         gameSettings.setMustCapture(Prefs.get(getContext(), "MUST_CAPTURE", gameSettings.isMustCapture()));
         gameSettings.setRedHanded(Prefs.get(getContext(), "RED_HANDED", gameSettings.isRedHanded()));
